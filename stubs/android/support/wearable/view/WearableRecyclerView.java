@@ -41,6 +41,9 @@ public class WearableRecyclerView extends RecyclerView {
             int edge = (getHeight() - getChildAt(0).getHeight()) / 2;
             if (getPaddingTop() != edge || getPaddingBottom() != edge) {
                 setPadding(getPaddingLeft(), edge, getPaddingRight(), edge);
+                // Lays the rows out again from the new padding, the first at the centre.
+                scrollToPosition(0);
+                super.onLayout(changed, left, top, right, bottom);
             }
         }
         offsetChildren();

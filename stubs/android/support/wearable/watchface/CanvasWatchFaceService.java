@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wearable support library's CanvasWatchFaceService, which no registry here
- * serves. invalidate() asks for one frame, drawn by onDraw on the main looper. Where the engine
- * has no surface (Robolectric gives none), the watch's screen is a plain stand-in: a bitmap the
+ * serves. invalidate() asks for one frame, drawn by onDraw on the main looper. The engine has no
+ * surface here (Robolectric gives none), so the watch's screen is a plain stand-in: a bitmap the
  * size of the display.
  */
 package android.support.wearable.watchface;
@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.view.SurfaceHolder;
 
 public abstract class CanvasWatchFaceService extends WatchFaceService {
 
@@ -39,7 +38,7 @@ public abstract class CanvasWatchFaceService extends WatchFaceService {
         public void onDraw(Canvas canvas, Rect bounds) {
         }
 
-        /** The stand-in screen that frames are drawn into when there is no surface. */
+        /** The stand-in screen that frames are drawn into. */
         public Bitmap getScreen() {
             if (mScreen == null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -49,18 +48,8 @@ public abstract class CanvasWatchFaceService extends WatchFaceService {
         }
 
         private void drawFrame() {
-            SurfaceHolder holder = getSurfaceHolder();
-            Canvas canvas = holder.lockCanvas();
-            if (canvas == null) {
-                Bitmap screen = getScreen();
-                onDraw(new Canvas(screen), new Rect(0, 0, screen.getWidth(), screen.getHeight()));
-                return;
-            }
-            try {
-                onDraw(canvas, holder.getSurfaceFrame());
-            } finally {
-                holder.unlockCanvasAndPost(canvas);
-            }
+            Bitmap screen = getScreen();
+            onDraw(new Canvas(screen), new Rect(0, 0, screen.getWidth(), screen.getHeight()));
         }
     }
 }
