@@ -32,9 +32,10 @@ public class WatchHost {
 
     @Test
     public void start() throws IOException {
-        System.out.println(showFace(false, "target/watchface.png"));
         RuntimeEnvironment.setQualifiers("w320dp-h320dp-round");
         System.out.println(showFace(true, "target/watchface-round.png"));
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp-notround");
+        System.out.println(showFace(false, "target/watchface.png"));
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
