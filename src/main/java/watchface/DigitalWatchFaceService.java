@@ -501,7 +501,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         }
 
         private void unregisterReceiver() {
-            if (mTimeZoneReceiver != null) {
+            if (mRegisteredTimeZoneReceiver) {
                 DigitalWatchFaceService.this.unregisterReceiver(mTimeZoneReceiver);
             }
             mRegisteredTimeZoneReceiver = false;

@@ -325,6 +325,11 @@ public class DigitalWatchFaceServiceTest {
         context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         idle(0);
         assertEquals(String.valueOf(Calendar.getInstance(zone).get(Calendar.HOUR_OF_DAY)), draw(engine).texts.get(1));
+
+        // A face destroyed before it ever showed has no receiver to unregister.
+        DigitalWatchFaceService.Engine unseen = Robolectric.setupService(DigitalWatchFaceService.class).onCreateEngine();
+        unseen.onCreate(unseen.getSurfaceHolder());
+        unseen.onDestroy();
     }
 
     /** Binds the face and shows it, as the watch does. */
