@@ -769,7 +769,9 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
 
         private void rotateClockPointers(Canvas canvas) {
 
-            if (mMovementIsContinuous) {
+            // With the screen not on, the timers stay stopped and the pointers are set from the
+            // clock as in tick movement.
+            if (mMovementIsContinuous && mScreenIsOn) {
                 // hourTimer being null is the sign that the continuous-movement timers are not
                 // running. stopPointerTimers nulls all three, and the next frame with the screen
                 // on restarts them here from the current time.

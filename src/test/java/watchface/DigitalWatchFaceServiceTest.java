@@ -123,16 +123,20 @@ public class DigitalWatchFaceServiceTest {
     @Test
     public void displayOffPaintsBlackAndStopsThePointerTimers() throws InterruptedException {
         WatchFaceUtil.setContinuousMovement(context, true);
+        awayFromMinuteEdge();
         DigitalWatchFaceService.Engine engine = showFace(false);
-        displayState(Display.STATE_OFF);
         Thread.sleep(100);
         idle(0);
+        displayState(Display.STATE_OFF);
         Frame off = draw(engine);
         assertEquals(Color.BLACK, off.background);
 
+        // With the timers stopped, minutes and hour follow the clock, as in tick movement.
         Thread.sleep(1200);
         idle(0);
-        assertEquals(off.pointers, draw(engine).pointers);
+        Calendar now = Calendar.getInstance();
+        assertEquals(Arrays.asList(now.get(Calendar.MINUTE) * 6f, now.get(Calendar.HOUR) * 30f),
+                draw(engine).pointers.subList(1, 3));
 
         displayState(Display.STATE_ON);
         assertEquals(DEFAULT_BACKGROUND, draw(engine).background);
