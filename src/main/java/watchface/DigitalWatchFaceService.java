@@ -128,6 +128,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         private Runnable mHideBatteryRunnable;
         private boolean mScreenIsOn;
         private Calendar mCalendar;
+        private DisplayManager.DisplayListener mDisplayListener;
         final BroadcastReceiver mTimeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -357,7 +358,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             // Display callbacks are delivered on the main looper.
             Handler handler = new Handler(Looper.getMainLooper());
             final DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-            displayManager.registerDisplayListener(new DisplayManager.DisplayListener() {
+            mDisplayListener = new DisplayManager.DisplayListener() {
                 @Override
                 public void onDisplayAdded(int displayId) {
                     Log.e(TAG, "onDisplayAdded");
@@ -390,7 +391,8 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                     } catch (NullPointerException npe) {
                     }
                 }
-            }, handler);
+            };
+            displayManager.registerDisplayListener(mDisplayListener, handler);
         }
 
         private void initPointerBitmaps() {
@@ -450,6 +452,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         public void onDestroy() {
             mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
             unregisterReceiver();
+            ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(mDisplayListener);
             super.onDestroy();
         }
 
