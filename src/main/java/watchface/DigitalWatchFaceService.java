@@ -396,9 +396,9 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         }
 
         private void initPointerBitmaps() {
-            // Pointer type 2 selects the fill_tip bitmaps, and any other value selects the hole
-            // bitmaps.
-            if (WatchFaceUtil.getPointerTypeFromUserDefaults(DigitalWatchFaceService.this.getApplicationContext()) == 2) {
+            // The fill-tip pointer type selects the fill_tip bitmaps, and any other value selects
+            // the hole bitmaps.
+            if (WatchFaceUtil.getPointerTypeFromUserDefaults(DigitalWatchFaceService.this.getApplicationContext()) == FILL_TIP_POINTER) {
                 mHourPointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hours_fill_tip);
                 mMinutePointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.minutes_fill_tip);
                 mSecondsPointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.seconds_fill_tip);
@@ -995,7 +995,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                     mDatePaint);
 
             String hourString;
-            if (mHourType == 0) {
+            if (mHourType == TWELVE_HOUR_TYPE) {
                 hourString = getHourIn12Format(String.valueOf(mCalendar.get(Calendar.HOUR)));
             } else {
                 hourString = String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY));
@@ -1009,7 +1009,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             mShouldDrawColons = (System.currentTimeMillis() % 1000) < 500;
             float finalTimeSizeWidth;
             float xPaintStartPosition;
-            if (mHourType == 0) {
+            if (mHourType == TWELVE_HOUR_TYPE) {
                 String amPm = getAmPmString(mCalendar.get(Calendar.HOUR));
                 // The AM/PM letters are drawn rotated, stacked beside the minutes, so only half of
                 // their measured width counts toward centering.
@@ -1105,27 +1105,28 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             String currentDateString = getCurrentDate();
             int backgroundType = WatchFaceUtil.getRandomBackgroundColorType(DigitalWatchFaceService.this.getApplicationContext());
 
-            // Type 4 takes the stored color. Type 5 picks and saves a new color only when the
-            // saved date string differs, so at most once per calendar day. Type 6 picks a new
-            // color on every screen-on. Any other value leaves the color unchanged.
+            // RANDOM_COLOR_OFF takes the stored color. RANDOM_COLOR_EACH_DAY picks and saves a new
+            // color only when the saved date string differs, so at most once per calendar day.
+            // RANDOM_COLOR_EACH_TIME picks a new color on every screen-on. Any other value leaves
+            // the color unchanged.
             switch (backgroundType) {
-                case 4:
+                case RANDOM_COLOR_OFF:
                     mBackGroundColor = WatchFaceUtil.getBackgroundColorFromUserDefaults(DigitalWatchFaceService.this.getApplicationContext());
                     break;
-                case 5:
+                case RANDOM_COLOR_EACH_DAY:
                     String previousDateString = WatchFaceUtil.getCurrentDate(DigitalWatchFaceService.this.getApplicationContext());
                     if (!previousDateString.equals(currentDateString)) {
                         mBackGroundColor = WatchFaceUtil.getRandomBackgroundColor(DigitalWatchFaceService.this.getApplicationContext(), mPreviousRandomBackGroundColor);
                         WatchFaceUtil.saveBackgroundColorOnUserDefaults(DigitalWatchFaceService.this.getApplicationContext(), mBackGroundColor);
                     }
                     break;
-                case 6:
+                case RANDOM_COLOR_EACH_TIME:
                     mBackGroundColor = WatchFaceUtil.getRandomBackgroundColor(DigitalWatchFaceService.this.getApplicationContext(), mPreviousRandomBackGroundColor);
                     mPreviousRandomBackGroundColor = mBackGroundColor;
                     break;
             }
-            // The current date is saved for every type, so type 5 compares against the last
-            // screen-on date.
+            // The current date is saved for every type, so RANDOM_COLOR_EACH_DAY compares against
+            // the last screen-on date.
             WatchFaceUtil.saveCurrentDate(DigitalWatchFaceService.this.getApplicationContext(), currentDateString);
         }
 
@@ -1187,7 +1188,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                         startAngle++;
                         invalidate();
                     }
-                }, i * 2);
+                }, i * TIME_SLICE);
 
             }
 
@@ -1229,7 +1230,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                         mBatteryAngle++;
                         invalidate();
                     }
-                }, i * 2);
+                }, i * TIME_SLICE);
             }
 
             mShouldReceiveTapEvents = false;

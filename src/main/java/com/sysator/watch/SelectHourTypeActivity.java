@@ -34,9 +34,8 @@ public class SelectHourTypeActivity extends Activity implements WatchFaceConstan
 
                 int hourType = WatchFaceUtil.getHourTypeFromUserDefaults(SelectHourTypeActivity.this);
 
-                // 0 = 12-hour, 1 = 24-hour
-                if (hourType == 0) {
-                    // Any stored value other than 0 shows as 24-hour.
+                if (hourType == TWELVE_HOUR_TYPE) {
+                    // Any other stored value shows as 24-hour.
                     mTwelveHourRadioButton.setChecked(true);
                     mTwentyFourHourRadioButton.setChecked(false);
                 } else {
@@ -50,7 +49,7 @@ public class SelectHourTypeActivity extends Activity implements WatchFaceConstan
                         // The other button is cleared here so that only one stays checked.
                         mTwentyFourHourRadioButton.setChecked(false);
                         // These codes must match the ones checked when loading above.
-                        WatchFaceUtil.saveHourTypeOnUserDefaults(SelectHourTypeActivity.this, 0);
+                        WatchFaceUtil.saveHourTypeOnUserDefaults(SelectHourTypeActivity.this, TWELVE_HOUR_TYPE);
                         // The activity closes right after saving, so the new value is already
                         // stored when the previous screen resumes.
                         finish();
@@ -61,7 +60,7 @@ public class SelectHourTypeActivity extends Activity implements WatchFaceConstan
                     @Override
                     public void onClick(View v) {
                         mTwelveHourRadioButton.setChecked(false);
-                        WatchFaceUtil.saveHourTypeOnUserDefaults(SelectHourTypeActivity.this, 1);
+                        WatchFaceUtil.saveHourTypeOnUserDefaults(SelectHourTypeActivity.this, TWENTY_FOUR_HOUR_TYPE);
                         finish();
                     }
                 });

@@ -34,9 +34,8 @@ public class SelectPointerTypeActivity extends Activity implements WatchFaceCons
 
                 final int pointerMode = WatchFaceUtil.getPointerTypeFromUserDefaults(SelectPointerTypeActivity.this);
 
-                // 2 = fill tip, 3 = hole
-                if (pointerMode == 2) {
-                    // Any stored value other than 2 shows the hole button checked.
+                if (pointerMode == FILL_TIP_POINTER) {
+                    // Any other stored value shows the hole button checked.
                     mFillTipPointerRadioButton.setChecked(true);
                     mHolePointerRadioButton.setChecked(false);
                 } else {
@@ -50,7 +49,7 @@ public class SelectPointerTypeActivity extends Activity implements WatchFaceCons
                         // The other button is cleared here so that only one stays checked.
                         mHolePointerRadioButton.setChecked(false);
                         // These codes must match the ones checked when loading above.
-                        WatchFaceUtil.savePointerTypeOnUserDefaults(SelectPointerTypeActivity.this, 2);
+                        WatchFaceUtil.savePointerTypeOnUserDefaults(SelectPointerTypeActivity.this, FILL_TIP_POINTER);
                         // The activity closes right after saving, so the new value is already
                         // stored when the previous screen resumes.
                         finish();
@@ -61,7 +60,7 @@ public class SelectPointerTypeActivity extends Activity implements WatchFaceCons
                     @Override
                     public void onClick(View v) {
                         mFillTipPointerRadioButton.setChecked(false);
-                        WatchFaceUtil.savePointerTypeOnUserDefaults(SelectPointerTypeActivity.this, 3);
+                        WatchFaceUtil.savePointerTypeOnUserDefaults(SelectPointerTypeActivity.this, HOLE_POINTER);
                         finish();
                     }
                 });

@@ -36,12 +36,11 @@ public class SelectRandomColorActivity extends Activity implements WatchFaceCons
 
                 int pref = WatchFaceUtil.getRandomBackgroundColorType(SelectRandomColorActivity.this);
 
-                // 4 = off, 5 = each day, 6 = each time
-                if (pref == 4) {
+                if (pref == RANDOM_COLOR_OFF) {
                     // Only the matching button is checked here; the other two keep their layout
-                    // state. Any value other than 4 or 5 shows as "each time".
+                    // state. Any other value shows as "each time".
                     mOffColorRadioButton.setChecked(true);
-                } else if (pref == 5) {
+                } else if (pref == RANDOM_COLOR_EACH_DAY) {
                     mEachDayRadioButton.setChecked(true);
                 } else {
                     mEachTimeRadioButton.setChecked(true);
@@ -55,7 +54,7 @@ public class SelectRandomColorActivity extends Activity implements WatchFaceCons
                         mEachTimeRadioButton.setChecked(false);
                         // These codes do not overlap the hour-type codes (0, 1) or the pointer
                         // codes (2, 3), and they must match the ones checked when loading above.
-                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, 4);
+                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, RANDOM_COLOR_OFF);
                         // The activity closes right after saving, so the new value is already
                         // stored when the previous screen resumes.
                         finish();
@@ -67,7 +66,7 @@ public class SelectRandomColorActivity extends Activity implements WatchFaceCons
                     public void onClick(View v) {
                         mOffColorRadioButton.setChecked(false);
                         mEachTimeRadioButton.setChecked(false);
-                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, 5);
+                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, RANDOM_COLOR_EACH_DAY);
                         finish();
                     }
                 });
@@ -77,7 +76,7 @@ public class SelectRandomColorActivity extends Activity implements WatchFaceCons
                     public void onClick(View v) {
                         mOffColorRadioButton.setChecked(false);
                         mEachDayRadioButton.setChecked(false);
-                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, 6);
+                        WatchFaceUtil.saveRandomBackgroundColorType(SelectRandomColorActivity.this, RANDOM_COLOR_EACH_TIME);
                         finish();
                     }
                 });
