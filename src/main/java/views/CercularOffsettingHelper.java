@@ -16,7 +16,7 @@ public class CercularOffsettingHelper extends DefaultOffsettingHelper{
             super.updateChild(child, parent);
             // All values are fractions of the parent height. For example, a parent of 400 and a
             // child of 100 at y 0 give offset 0.125, distance 0.375 and scale 0.625.
-            float centerOffset = ((float) child.getHeight() / 2.0f) / (float) parent.getHeight();
+            float centerOffset = (child.getHeight() / 2.0f) / parent.getHeight();
             float yRelativeToCenterOffset = (child.getY() / parent.getHeight()) + centerOffset;
             mProgressToCenter = Math.abs(0.5f - yRelativeToCenterOffset);
             // The cap keeps the scale at 0.35 or more for children far from the center.

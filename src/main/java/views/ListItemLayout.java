@@ -20,8 +20,8 @@ public class ListItemLayout extends LinearLayout {
     public ListItemLayout(Context context) {
         super(context);
         inflate(context, R.layout.settings_item, this);
-        mIcon = (ImageView) findViewById(R.id.nested_icon);
-        mTitle = (TextView) findViewById(R.id.title);
+        mIcon = findViewById(R.id.nested_icon);
+        mTitle = findViewById(R.id.title);
     }
 
     public void bindPreference(SettingsItem preference) {

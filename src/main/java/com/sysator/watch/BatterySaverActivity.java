@@ -25,16 +25,16 @@ public class BatterySaverActivity extends Activity implements WatchFaceConstants
         setContentView(R.layout.activity_battery_saver);
 
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         // The views exist only once the stub has inflated its layout, so lookups and listeners are
         // set up in this callback.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
 
-                mContinuousMovementCheckBox = (CheckBox) stub.findViewById(R.id.continuousMovementCheckBox);
-                mTickMovementCheckBox = (CheckBox) stub.findViewById(R.id.tickMovementCheckBox);
-                mDisplaySecondsCheckBox = (CheckBox) stub.findViewById(R.id.displaySecondsCheckBox);
+                mContinuousMovementCheckBox = stub.findViewById(R.id.continuousMovementCheckBox);
+                mTickMovementCheckBox = stub.findViewById(R.id.tickMovementCheckBox);
+                mDisplaySecondsCheckBox = stub.findViewById(R.id.displaySecondsCheckBox);
 
                 boolean contMovement = WatchFaceUtil.getContinuousMovement(BatterySaverActivity.this);
 

@@ -30,7 +30,7 @@ public class SelectBackgroundColorActivity extends Activity implements WatchFace
         String[] colorNames = getResources().getStringArray(R.array.color_array);
         final String[] colorHexes = getResources().getStringArray(R.array.color_hex_array);
 
-        mColorPicker = (ListView) findViewById(R.id.color_picker);
+        mColorPicker = findViewById(R.id.color_picker);
         mColorPicker.setAdapter(new ArrayAdapter<String>(this, R.layout.color_picker_item, R.id.label, colorNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -24,13 +24,13 @@ public class SelectHourTypeActivity extends Activity implements WatchFaceConstan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
 
-                mTwelveHourRadioButton = (RadioButton) stub.findViewById(R.id.radioButton1);
-                mTwentyFourHourRadioButton = (RadioButton) stub.findViewById(R.id.radioButton2);
+                mTwelveHourRadioButton = stub.findViewById(R.id.radioButton1);
+                mTwentyFourHourRadioButton = stub.findViewById(R.id.radioButton2);
 
                 int hourType = WatchFaceUtil.getHourTypeFromUserDefaults(SelectHourTypeActivity.this);
 

@@ -24,13 +24,13 @@ public class SelectPointerTypeActivity extends Activity implements WatchFaceCons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_pointer_type);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
 
-                mFillTipPointerRadioButton = (RadioButton) stub.findViewById(R.id.fillTipRadioButton);
-                mHolePointerRadioButton = (RadioButton) stub.findViewById(R.id.holeRadioButton);
+                mFillTipPointerRadioButton = stub.findViewById(R.id.fillTipRadioButton);
+                mHolePointerRadioButton = stub.findViewById(R.id.holeRadioButton);
 
                 final int pointerMode = WatchFaceUtil.getPointerTypeFromUserDefaults(SelectPointerTypeActivity.this);
 

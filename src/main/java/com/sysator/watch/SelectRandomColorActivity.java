@@ -25,14 +25,14 @@ public class SelectRandomColorActivity extends Activity implements WatchFaceCons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_random_color);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
 
-                mOffColorRadioButton = (RadioButton) stub.findViewById(R.id.offColorRadioButton);
-                mEachDayRadioButton = (RadioButton) stub.findViewById(R.id.eachDayRadioButton);
-                mEachTimeRadioButton = (RadioButton) stub.findViewById(R.id.eachTimeRadioButton);
+                mOffColorRadioButton = stub.findViewById(R.id.offColorRadioButton);
+                mEachDayRadioButton = stub.findViewById(R.id.eachDayRadioButton);
+                mEachTimeRadioButton = stub.findViewById(R.id.eachTimeRadioButton);
 
                 int pref = WatchFaceUtil.getRandomBackgroundColorType(SelectRandomColorActivity.this);
 

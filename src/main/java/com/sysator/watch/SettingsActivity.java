@@ -42,10 +42,10 @@ public class SettingsActivity extends Activity implements WatchFaceConstants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        TextView title = (TextView) findViewById(R.id.heading);
+        TextView title = findViewById(R.id.heading);
         title.setText(getTitle());
 
-        mWRecyclerView = (WearableRecyclerView) findViewById(android.R.id.list);
+        mWRecyclerView = findViewById(android.R.id.list);
         // Lets the first and last rows scroll to the vertical center of the screen instead of
         // stopping at the edge.
         mWRecyclerView.setCenterEdgeItems(true);
