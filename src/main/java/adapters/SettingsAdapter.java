@@ -68,9 +68,6 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
     @Override
     public void onViewRecycled(SettingViewHolder holder) {
-
-        ListItemLayout itemView = (ListItemLayout) holder.itemView;
-
     }
 
 

@@ -27,8 +27,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
     public static int getHourTypeFromUserDefaults(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
         // Falls back to the 24-hour format when nothing has been saved.
-        int hourTypePosition = settings.getInt(HOUR_TYPE, TWENTY_FOUR_HOUR_TYPE);
-        return hourTypePosition;
+        return settings.getInt(HOUR_TYPE, TWENTY_FOUR_HOUR_TYPE);
     }
 
     public static void savePointerTypeOnUserDefaults(Context context, int pointerType) {
@@ -41,8 +40,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
     public static int getPointerTypeFromUserDefaults(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
         // Defaults to the filled-tip pointer until the user picks one.
-        int pointerType = settings.getInt(POINTER_TYPE, FILL_TIP_POINTER);
-        return pointerType;
+        return settings.getInt(POINTER_TYPE, FILL_TIP_POINTER);
     }
 
     public static void saveRandomBackgroundColorType(Context context, int randomColorType) {
@@ -55,8 +53,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
     public static int getRandomBackgroundColorType(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
         // Defaults to random colors switched off.
-        int pointerType = settings.getInt(RANDOM_BACKGROUND_COLOR, RANDOM_COLOR_OFF);
-        return pointerType;
+        return settings.getInt(RANDOM_BACKGROUND_COLOR, RANDOM_COLOR_OFF);
     }
 
     public static void saveBackgroundColorOnUserDefaults(Context context, String color) {
@@ -68,8 +65,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
 
     public static String getBackgroundColorFromUserDefaults(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
-        String backgroundColor = settings.getString(BACKGROUND_COLOR, DEFAULT_BACKGROUND_COLOR);
-        return backgroundColor;
+        return settings.getString(BACKGROUND_COLOR, DEFAULT_BACKGROUND_COLOR);
     }
 
     public static void setContinuousMovement(Context context, boolean continuousMovement) {
@@ -81,8 +77,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
 
     public static boolean getContinuousMovement(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
-        boolean continuousMovement = settings.getBoolean(CONTINUOUS_MOVEMENT, false);
-        return continuousMovement;
+        return settings.getBoolean(CONTINUOUS_MOVEMENT, false);
     }
 
     public static void setRoundScreen(Context context, boolean continuousMovement) {
@@ -107,8 +102,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
     public static boolean shouldDisplaySeconds(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
         // The seconds hand is shown unless the user has turned it off.
-        boolean shouldDisplaySeconds = settings.getBoolean(SHOULD_DISPLAY_SECONDS_POINTER, true);
-        return shouldDisplaySeconds;
+        return settings.getBoolean(SHOULD_DISPLAY_SECONDS_POINTER, true);
     }
 
     /**
@@ -152,8 +146,7 @@ public class WatchFaceUtil implements WatchFaceConstants {
 
     public static String getCurrentDate(Context context) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
-        String date = settings.getString(CURRENT_DATE, "");
-        return date;
+        return settings.getString(CURRENT_DATE, "");
     }
 
     /**

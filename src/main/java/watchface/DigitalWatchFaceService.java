@@ -980,10 +980,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                     mHourPaint.descent()) / 2);
             String timeString = "";
 
-            String dayNameString;
-            getFormattedDay();
-            getFormattedMonth();
-            dayNameString = WatchFaceUtil.getDayOfWeek(mCalendar.get(Calendar.DAY_OF_WEEK)) + " " +
+            String dayNameString = WatchFaceUtil.getDayOfWeek(mCalendar.get(Calendar.DAY_OF_WEEK)) + " " +
                     getFormattedDay() + " " + WatchFaceUtil.getCurrentMonth(mCalendar.get(Calendar.MONTH));
 
             float dateStringWidth = mDatePaint.measureText(dayNameString);
@@ -1076,15 +1073,13 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         }
 
         private String getFormattedDay() {
-            String day = Integer.toString(mCalendar.get(Calendar.DAY_OF_MONTH));
-            return day;
+            return Integer.toString(mCalendar.get(Calendar.DAY_OF_MONTH));
         }
 
         private String getFormattedMonth() {
             // Calendar.MONTH is zero-based, so this string is 0–11. The stored date is only
             // compared for equality with strings built the same way.
-            String month = Integer.toString(mCalendar.get(Calendar.MONTH));
-            return month;
+            return Integer.toString(mCalendar.get(Calendar.MONTH));
         }
 
         private String getFormattedYear() {
@@ -1157,8 +1152,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             // absent.
             Intent batteryStatus = getApplicationContext().registerReceiver(null, ifilter);
 
-            int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            return level;
+            return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         }
 
         private void showBatteryLevel() {
