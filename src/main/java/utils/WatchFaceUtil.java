@@ -80,10 +80,10 @@ public class WatchFaceUtil implements WatchFaceConstants {
         return settings.getBoolean(CONTINUOUS_MOVEMENT, false);
     }
 
-    public static void setRoundScreen(Context context, boolean continuousMovement) {
+    public static void setRoundScreen(Context context, boolean roundScreen) {
         SharedPreferences settings = context.getSharedPreferences(WATCH_FACE_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(ROUND_SCREEN, continuousMovement);
+        editor.putBoolean(ROUND_SCREEN, roundScreen);
         editor.apply();
     }
 

@@ -145,14 +145,14 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         private boolean mShouldHideBatteryLevel;
         private boolean mVariablesHaveBeenInitialized;
         private boolean mShouldReceiveTapEvents;
-        private boolean mShouldPerformScreenStateOnOnAnimations;
-        private boolean mShouldPerformScreenStateOffOnAnimations;
+        private boolean mShouldPerformScreenStateOnAnimations;
+        private boolean mShouldPerformScreenStateOffAnimations;
         private int x_position;
         private int y_position;
         private boolean mShouldDisplaySecondPointer;
         private boolean mMovementIsContinuous;
         private BigDecimal mSecondsPointerPosition;
-        final Handler handler;
+        final Handler secondsHandler;
         private BigDecimal mMinutesPointerPosition;
         final Handler minutesHandler;
         private BigDecimal mHourPointerPosition;
@@ -199,7 +199,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         private int mHourType;
         private int mBatteryLevel;
 
-        private Timer timer;
+        private Timer secondsTimer;
         private Timer minutesTimer;
         private Timer hourTimer;
         TimerTask secondsTimerTask;
@@ -237,13 +237,13 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             this.mShouldHideBatteryLevel = true;
             this.mVariablesHaveBeenInitialized = false;
             this.mShouldReceiveTapEvents = true;
-            this.mShouldPerformScreenStateOnOnAnimations = true;
-            this.mShouldPerformScreenStateOffOnAnimations = true;
+            this.mShouldPerformScreenStateOnAnimations = true;
+            this.mShouldPerformScreenStateOffAnimations = true;
             this.x_position = 0;
             this.y_position = 0;
             // −1 means no pointer position has been computed yet.
             this.mSecondsPointerPosition = new BigDecimal(-1);
-            this.handler = new Handler();
+            this.secondsHandler = new Handler();
             this.mMinutesPointerPosition = new BigDecimal(-1);
             this.minutesHandler = new Handler();
             this.mHourPointerPosition = new BigDecimal(-1);
@@ -376,14 +376,14 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                         // transition, even if the display reports several changes. Any state other
                         // than STATE_ON, such as doze or off, counts as off.
                         if (displayManager.getDisplay(displayId).getState() == Display.STATE_ON &&
-                                mShouldPerformScreenStateOnOnAnimations) {
-                            mShouldPerformScreenStateOnOnAnimations = false;
-                            mShouldPerformScreenStateOffOnAnimations = true;
+                                mShouldPerformScreenStateOnAnimations) {
+                            mShouldPerformScreenStateOnAnimations = false;
+                            mShouldPerformScreenStateOffAnimations = true;
                             screenIsOn();
                         } else {
-                            if (mShouldPerformScreenStateOffOnAnimations) {
-                                mShouldPerformScreenStateOnOnAnimations = true;
-                                mShouldPerformScreenStateOffOnAnimations = false;
+                            if (mShouldPerformScreenStateOffAnimations) {
+                                mShouldPerformScreenStateOnAnimations = true;
+                                mShouldPerformScreenStateOffAnimations = false;
                                 hideBatteryLevelAnimated(false);
                                 screenIsOff();
                             }
@@ -434,9 +434,9 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
          * restart them later.
          */
         private void stopPointerTimers() {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
+            if (secondsTimer != null) {
+                secondsTimer.cancel();
+                secondsTimer = null;
             }
             if (minutesTimer != null) {
                 minutesTimer.cancel();
@@ -599,8 +599,8 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             }
         }
 
-        private String formatTwoDigitNumber(int hour) {
-            return String.format("%02d", hour);
+        private String formatTwoDigitNumber(int number) {
+            return String.format("%02d", number);
         }
 
         /**
@@ -791,9 +791,9 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
                 } else {
                     // With the seconds pointer turned off, only the seconds timer stops. The
                     // minutes and hour timers keep running.
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
+                    if (secondsTimer != null) {
+                        secondsTimer.cancel();
+                        secondsTimer = null;
                     }
                 }
                 rotateMinutesPointer(canvas);
@@ -866,18 +866,18 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             int degreesToRotate = second * SECONDS_DEGREE_MULTIPLIER;
 
             mSecondsPointerPosition = new BigDecimal(degreesToRotate);
-            timer = new Timer();
+            secondsTimer = new Timer();
             initializeSecondsTimerTask();
             if (!mIsRound) {
                 mSecondsPeriod = new BigDecimal(95);
             }
-            timer.schedule(secondsTimerTask, 0, mSecondsPeriod.longValue());
+            secondsTimer.schedule(secondsTimerTask, 0, mSecondsPeriod.longValue());
         }
 
         private void initializeSecondsTimerTask() {
             secondsTimerTask = new TimerTask() {
                 public void run() {
-                    handler.post(new Runnable() {
+                    secondsHandler.post(new Runnable() {
                         public void run() {
                             // java.util.Timer runs tasks on its own background thread. Posting to
                             // a Handler created in the Engine constructor moves the position
@@ -986,9 +986,9 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             float dateStringWidth = mDatePaint.measureText(dayNameString);
             // With mTextSize 90, the date baseline sits 22.5 px below the time baseline.
             float datePositionY = mYOffset + (mTextSize / 4);
-            float dateYPositionXPaintStartPosition = (width / 2) - (dateStringWidth / 2);
+            float dateXPaintStartPosition = (width / 2) - (dateStringWidth / 2);
 
-            canvas.drawText(dayNameString, dateYPositionXPaintStartPosition, datePositionY,
+            canvas.drawText(dayNameString, dateXPaintStartPosition, datePositionY,
                     mDatePaint);
 
             String hourString;
@@ -1156,7 +1156,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
         }
 
         private void showBatteryLevel() {
-            drawBatterLevel();
+            drawBatteryLevel();
         }
 
         private void hideCircleBatteryLevelAnimated() {
@@ -1207,7 +1207,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             invalidate();
         }
 
-        private void drawBatterLevel() {
+        private void drawBatteryLevel() {
             mBatteryAngle = 0;
             // The hide animation leaves startAngle advanced, so every show resets it to 12 o'clock
             // first.
@@ -1265,13 +1265,13 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
             // Number of square sides to animate, one side per 25 %. Levels 1–25 give 1, 26–50 give
             // 2, 51–75 give 3 and 76–100 give 4. A level of 0 gives 0, and so does the -1 returned
             // when the level extra is missing, since ceil(-0.04) is -0.0.
-            int level = (int) Math.ceil(mBatteryLevel / 25.0);
-            int maxNumberOfLines = width - (SQUARE_OFFSET * 2);
+            int numberOfLines = (int) Math.ceil(mBatteryLevel / 25.0);
+            int numberOfPixelsToDraw = width - (SQUARE_OFFSET * 2);
 
             drawUpperLine(mBatteryLevel);
-            drawRightLine(level, mBatteryLevel, maxNumberOfLines);
-            drawBottomLine(level, mBatteryLevel, maxNumberOfLines);
-            drawLeftLine(level, mBatteryLevel, maxNumberOfLines);
+            drawRightLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
+            drawBottomLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
+            drawLeftLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
 
             mShouldReceiveTapEvents = false;
             Handler waitForAnimationToFinishHandler = new Handler();
@@ -1309,13 +1309,13 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService implements W
 
             // Uses the level read at show time, so the sides shrink exactly the spans that were
             // drawn.
-            int level = (int) Math.ceil(mBatteryLevel / 25.0);
-            int maxNumberOfLines = width - (SQUARE_OFFSET * 2);
+            int numberOfLines = (int) Math.ceil(mBatteryLevel / 25.0);
+            int numberOfPixelsToDraw = width - (SQUARE_OFFSET * 2);
 
             hideUpperLine(mBatteryLevel);
-            hideRightLine(level, mBatteryLevel, maxNumberOfLines);
-            hideBottomLine(level, mBatteryLevel, maxNumberOfLines);
-            hideLeftLine(level, mBatteryLevel, maxNumberOfLines);
+            hideRightLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
+            hideBottomLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
+            hideLeftLine(numberOfLines, mBatteryLevel, numberOfPixelsToDraw);
 
             mShouldReceiveTapEvents = false;
             Handler waitForAnimationToFinishHandler = new Handler();
